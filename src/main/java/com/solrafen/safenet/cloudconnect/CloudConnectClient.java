@@ -60,8 +60,8 @@ public class CloudConnectClient {
 	private volatile String m_ServerUri;
 	/**
 	 * Guards registration and every reset of m_ServerUri, so only one thread registers at a time
-	 * and a reset never interleaves with a registration in progress. m_ServerUri is volatile so
-	 * uri() can read it without this lock.
+	 * and a reset never interleaves with a registration in progress. registerAndPost reads the URI
+	 * under this lock, right after register().
 	 */
 	private Object m_RegistrationLock = new Object();
 
@@ -240,10 +240,14 @@ public class CloudConnectClient {
 		// With retryCount 1, the first expiry takes it to 0 and loops once more. A second expiry
 		// takes it to -1 and rethrows, so the request is attempted at most twice.
 		while (true) {
-			// Make sure that we're registered
-			register();
+			String uri;
+			// Make sure that we're registered, and read the URI before another thread can clear it
+			synchronized (m_RegistrationLock) {
+				register();
+				uri = uri(p_UriPath);
+			}
 			try {
-				return post(uri(p_UriPath), p_Request, p_Operation, p_ResponseClass);
+				return post(uri, p_Request, p_Operation, p_ResponseClass);
 			}
 			catch (RegistrationExpiredException ex) {
 				// Clearing under the lock makes the next register() call re-register. Threads
@@ -281,18 +285,21 @@ public class CloudConnectClient {
 			// Marshal request
 			String reqXml = JaxbHelper.instance().marshal(p_Request);
 			// Create string entity
-			httpPost.setEntity(new StringEntity(reqXml));
+			httpPost.setEntity(new StringEntity(reqXml, Consts.UTF_8));
 			// Execute POST
 			CloseableHttpResponse httpRes = m_HttpClient.execute(httpPost);
 			// Get body
 			String resBody = null;
-			// A body read failure leaves resBody null and is not reported on its own. The status
-			// checks below still decide the outcome.
+			// A body read failure leaves resBody null, and the status checks below decide the
+			// outcome, except on a 200 reply, whose body is needed: there the failure is thrown.
 			try {
 				resBody = EntityUtils.toString(httpRes.getEntity());
 			}
 			catch (Exception ex) {
-				// Ignore
+				if (httpRes.getStatusLine().getStatusCode() == 200) {
+					httpRes.close();
+					throw ex;
+				}
 			}
 			// Log that
 			log(httpRes, resBody);

@@ -204,16 +204,20 @@ public class EmsClient {
 			if (p_Request instanceof HttpEntity) {
 				httpPost.setEntity((HttpEntity)p_Request);
 			} else {
-				httpPost.setEntity(new StringEntity(JaxbHelper.instance().marshal(p_Request)));
+				httpPost.setEntity(new StringEntity(JaxbHelper.instance().marshal(p_Request), Consts.UTF_8));
 			}
 			CloseableHttpResponse httpRes = m_HttpClient.execute(httpPost);
 			String resBody = null;
 			try {
 				// The body is read before the status check so it can be logged and quoted in parse
-				// errors. It stays null if reading fails.
+				// errors. It stays null if reading fails on a reply other than 200.
 				resBody = EntityUtils.toString(httpRes.getEntity());
 			} catch (Exception ex1) {
-				// no response body - may be fine
+				// no response body - may be fine, except on a 200 reply, whose body is needed
+				if (httpRes.getStatusLine().getStatusCode() == 200) {
+					httpRes.close();
+					throw ex1;
+				}
 			}
 			log(httpRes, resBody);
 			try {
@@ -311,7 +315,11 @@ public class EmsClient {
 			try {
 				resBody = EntityUtils.toString(httpRes.getEntity());
 			} catch (Exception ex1) {
-				// no response body - may be fine
+				// no response body - may be fine, except on a 200 reply, whose body is needed
+				if (httpRes.getStatusLine().getStatusCode() == 200) {
+					httpRes.close();
+					throw ex1;
+				}
 			}
 			log(httpRes, resBody);
 			try {

@@ -66,6 +66,8 @@ class CloudConnectClientTest {
 		assertFails(ErrorCode.WS_LICENSE_NOT_FOUND, () -> m_Client.getEntitlements("customer", "alice", "EID-1001"));
 		assertFails(ErrorCode.WS_LICENSE_NOT_FOUND, () -> m_Client.login("customer", "alice", "1", "machine", "data"));
 		assertFails(ErrorCode.WS_INVALID_PARAM_SESSION_HANDLE, () -> m_Client.logout("handle", 1L, "machine"));
+		// Sent as declared, in UTF-8, the name is read as well-formed XML.
+		assertFails(ErrorCode.WS_LICENSE_NOT_FOUND, () -> m_Client.login("M\u00fcller", "alice", "1", "machine", "data"));
 	}
 
 	@Test
