@@ -134,7 +134,7 @@ public class CloudConnectClient {
 			// directly, so it cannot recurse into register. A 410 from here is not retried.
 			RegisterResponse res = post(m_Config.getUrl() + "/register?version=1.0", req, "Client registration", RegisterResponse.class);
 			// Register. First url is used for all subsequent requests.
-			m_ServerUri = ((Url) res.getUrlList().get(0)).getValue();
+			m_ServerUri = res.getUrlList().get(0).getValue();
 			if (LOG.isInfoEnabled()) {
 				LOG.info("Cloud connect client registered, server URIs [" + getUrls(res.getUrlList()) + "]");
 			}
@@ -272,7 +272,6 @@ public class CloudConnectClient {
 	 * @param p_Operation operation description
 	 * @param p_ResponseClass response class to unmarshal result into
 	 */
-	@SuppressWarnings("unchecked")
 	private <T extends Response> T post(
 		String p_Uri,
 		Object p_Request,
@@ -318,7 +317,7 @@ public class CloudConnectClient {
 				T res = null;
 				try {
 					// The body is only parsed when the status is 200.
-					res = (T) JaxbHelper.instance().unmarshal(p_ResponseClass, resBody);
+					res = JaxbHelper.instance().unmarshal(p_ResponseClass, resBody);
 				}
 				catch (Exception ex) {
 					throw new CloudConnectException(ErrorCode.XML_ERROR, "Cannot parse XML: " + resBody, ex);

@@ -194,7 +194,6 @@ public class EmsClient {
 	 * leaves as an EmsException. EmsExceptions, including RegistrationExpiredException, pass
 	 * through convert unchanged, and post relies on that to catch the 401.
 	 */
-	@SuppressWarnings("unchecked")
 	private <T extends EmsResponse> T doPost(String p_Uri,
 			Object p_Request,
 			String p_Operation,
@@ -231,7 +230,7 @@ public class EmsClient {
 				}
 				T res = null;
 				try {
-					res = (T)JaxbHelper.instance().unmarshal(p_ResponseClass, resBody);
+					res = JaxbHelper.instance().unmarshal(p_ResponseClass, resBody);
 				} catch (Exception ex) {
 					throw new EmsException(EmsErrorCode.XML_ERROR, "Cannot parse XML: " + resBody, ex);
 				}
@@ -298,7 +297,6 @@ public class EmsClient {
 		}
 	}
 	
-	@SuppressWarnings("unchecked")
 	private <T extends EmsResponse> T doGet(String p_Uri,
 			List<NameValuePair> p_QueryParams,
 			String p_Operation,
@@ -331,7 +329,7 @@ public class EmsClient {
 				}
 				T res = null;
 				try {
-					res = (T)JaxbHelper.instance().unmarshal(p_ResponseClass, resBody);
+					res = JaxbHelper.instance().unmarshal(p_ResponseClass, resBody);
 				} catch (Exception ex) {
 					throw new EmsException(EmsErrorCode.XML_ERROR, "Cannot parse XML: " + resBody, ex);
 				}
