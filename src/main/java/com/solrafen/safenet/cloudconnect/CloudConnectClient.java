@@ -433,9 +433,9 @@ public class CloudConnectClient {
 		// Unprefixed keys are moved, e.g. "url" becomes "safenet.cloudconnect.url". If both forms
 		// exist, the unprefixed value overwrites the prefixed one.
 		for (String prop : names) {
-			if (!prop.startsWith("safenet.cloudconnect.")) {
+			if (!prop.startsWith(CloudConnectClientConfig.PROP_PREFIX)) {
 				String value = props.getProperty(prop);
-				props.setProperty("safenet.cloudconnect." + prop, value);
+				props.setProperty(CloudConnectClientConfig.PROP_PREFIX + prop, value);
 				props.remove(prop);
 			}
 		}

@@ -437,9 +437,9 @@ public class EmsClient {
 	 * finds it.
 	 */
 	public static Properties loadProperties() throws IOException {
-		URL resource = EmsClient.class.getResource("/" + "SentinelCloudRuntime" + ".properties");
+		URL resource = EmsClient.class.getResource("/SentinelCloudRuntime.properties");
 		if (resource == null) {
-			throw new IOException("SentinelCloudRuntime" + ".properties file not found on classpath");
+			throw new IOException("SentinelCloudRuntime.properties file not found on classpath");
 		}
 		
 		Properties props = PropertiesHelper.LoadProperties(resource);
