@@ -444,10 +444,9 @@ public class CloudConnectClient {
 
 	/** Dumps headers */
 	private static void toString(StringBuilder p_Builder, HeaderIterator p_HeaderIterator) {
-		HeaderIterator it = p_HeaderIterator;
 		// Consumes the iterator and writes each header on its own line as "name: value".
-		while (it.hasNext()) {
-			Header header = it.nextHeader();
+		while (p_HeaderIterator.hasNext()) {
+			Header header = p_HeaderIterator.nextHeader();
 			p_Builder.append(header.getName()).append(": ").append(header.getValue()).append("\n");
 		}
 	}
